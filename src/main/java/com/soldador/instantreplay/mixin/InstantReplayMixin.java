@@ -1,0 +1,18 @@
+package com.soldador.instantreplay.mixin;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(MinecraftServer.class)
+public class InstantReplayMixin {
+	/**
+	 * Targets MinecraftServer without an Environment annotation, and the handler changes nothing.
+	 */
+	@Inject(at = @At("HEAD"), method = "method_3735")
+	private void init(CallbackInfo info) {
+	}
+}
