@@ -46,12 +46,13 @@ class InstantReplayJobsTest {
     @Test
     void savedReplayHoldsTheSessionBootstrapFirst() throws Exception {
         String out = run("packet PLAY Chat 5", "packet LOGIN LoginSuccess 40", "packet CONFIGURATION ConfigFinish 10",
-                "packet PLAY JoinGame 100", "packet PLAY ChunkData 0", "packet PLAY ChunkData 2097153", "wait 50",
+                "wait 300", "packet PLAY JoinGame 100", "packet PLAY ChunkData 0", "packet PLAY ChunkData 2097153", "wait 50",
                 "packet PLAY Chat 30", "key 297");
         Path replay = replays().get(0);
         List<int[]> records = records(replay);
         assertEquals(List.of(40, 10, 100, 30), records.stream().map(record -> record[1]).toList(), out);
         assertEquals(0, records.get(0)[0]);
+        assertEquals(0, records.get(2)[0], "the window starts the replay");
         assertTrue(records.get(3)[0] >= 50);
         try (ZipFile zip = new ZipFile(replay.toFile());
                 Reader metaData = new InputStreamReader(zip.getInputStream(zip.getEntry("metaData.json")), StandardCharsets.UTF_8)) {

@@ -19,16 +19,16 @@ public final class ReplaySaveService {
     }
 
     public static void requestSave() {
-        long now = System.currentTimeMillis();
-        List<ReplayPacketCaptureService.BootstrapPacket> bootstrap = ReplayPacketCaptureService.snapshotBootstrap();
-        // Both snapshots share the same `now`, which also names the file and sets the metadata
-        // date.
-        List<TimedReplayPacketRingBuffer.ReplayPacketEntry> snapshot = InstantReplayMod.REPLAY_PACKET_BUFFER.snapshot(now);
         ReplayMod replayMod = ReplayMod.instance;
         if (replayMod == null) {
             InstantReplayMod.LOGGER.warn("ReplayMod is not loaded; cannot export mcpr file");
             return;
         }
+        long now = System.currentTimeMillis();
+        List<ReplayPacketCaptureService.BootstrapPacket> bootstrap = ReplayPacketCaptureService.snapshotBootstrap();
+        // Both snapshots share the same `now`, which also names the file and sets the metadata
+        // date.
+        List<TimedReplayPacketRingBuffer.ReplayPacketEntry> snapshot = InstantReplayMod.REPLAY_PACKET_BUFFER.snapshot(now);
 
         try {
             Path replayFolder = replayMod.folders.getReplayFolder();
@@ -56,14 +56,15 @@ public final class ReplaySaveService {
                 replayFile.writeModInfo(ModCompat.getInstalledNetworkMods());
 
                 try (ReplayOutputStream out = replayFile.writePacketData()) {
-                    // The base is the earliest stored capture time: the first bootstrap entry,
-                    // else the first ring entry, else now. For example, a bootstrap entry at 1000
-                    // and a ring entry at 6500 write the ring entry at 5500 ms.
+                    // The base is the first ring entry, else the first bootstrap entry, else now,
+                    // so the window starts the replay however long ago the session began. For
+                    // example, a bootstrap entry at 1000 and a ring entry at 6500 write the
+                    // bootstrap entry at 0 and the ring entry at 0 ms.
                     long baseCaptureMillis = now;
-                    if (!bootstrap.isEmpty()) {
-                        baseCaptureMillis = bootstrap.get(0).captureMillis();
-                    } else if (!snapshot.isEmpty()) {
+                    if (!snapshot.isEmpty()) {
                         baseCaptureMillis = snapshot.get(0).captureMillis();
+                    } else if (!bootstrap.isEmpty()) {
+                        baseCaptureMillis = bootstrap.get(0).captureMillis();
                     }
 
                     int lastTimestamp = 0;
