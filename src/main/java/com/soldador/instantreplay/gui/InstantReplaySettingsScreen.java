@@ -123,10 +123,10 @@ public final class InstantReplaySettingsScreen extends class_437 {
      * Keeps seconds within 10..300. The "Range: 10s - 300s" label must match these bounds.
      */
     private int clamp(int value) {
-        if (value < 10) {
-            return 10;
+        if (value < InstantReplayConfig.MIN_SECONDS) {
+            return InstantReplayConfig.MIN_SECONDS;
         }
-        return Math.min(value, 300);
+        return Math.min(value, InstantReplayConfig.MAX_SECONDS);
     }
 
     /**
