@@ -70,8 +70,8 @@ public final class ReplayPacketCaptureService {
     private static void clearAll() {
         InstantReplayMod.REPLAY_PACKET_BUFFER.clear();
         synchronized (BOOTSTRAP_PACKETS) {
-            for (BootstrapPacket packet : BOOTSTRAP_PACKETS) {
-                packet.packet().release();
+            for (BootstrapPacket entry : BOOTSTRAP_PACKETS) {
+                entry.packet().release();
             }
             BOOTSTRAP_PACKETS.clear();
         }
