@@ -32,7 +32,7 @@ public class ClientConnectionMixin {
         try {
             // Stores a UTF-8 text descriptor, made of the method_65080 value and the class name,
             // instead of packet bytes.
-            String descriptor = String.valueOf(packet.method_65080()) + "|" + packet.getClass().getName();
+            String descriptor = packet.method_65080() + "|" + packet.getClass().getName();
             byte[] payload = descriptor.getBytes(StandardCharsets.UTF_8);
             InstantReplayMod.PACKET_BUFFER.add(System.currentTimeMillis(), payload);
         } catch (Exception ex) {
